@@ -18,7 +18,7 @@ import com.galtafen.GaltaFen;
 import com.galtafen.GaltaFenAssets;
 import com.galtafen.GaltaFenLocalisation;
 import com.galtafen.GaltaFenUtils;
-import com.galtafen.imagecache.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.galtafen.model.GaltaFenAdType;
 import com.galtafen.model.GaltaFenOffer;
 import com.galtafen.view.animations.GaltaFenAnimation;
@@ -94,8 +94,7 @@ public class OfferDescriptionActivity extends Activity {
             ric.setVisibility(View.INVISIBLE);
         }
         if (GaltaFenAdType.APP_INSTALL == offer.getType() && ric != null) {
-            float rank = 0;
-            offer.getRanking();
+            float rank = offer.getRanking();
             if (rank >=  APP_MINIMUM_DISPLAY_RANKING && ric != null) {
                 ric.setVisibility(View.VISIBLE);
             }
@@ -188,7 +187,7 @@ public class OfferDescriptionActivity extends Activity {
 
     private void openOffer(GaltaFenOffer offer) {
         // going to open the offer activity with the offer
-        Intent intent = new Intent(this, OfferActivity.class);
+        Intent intent = new Intent(this, OfferPopupActivity.class);
         Log.i(TAG, " openOffer");
         intent.putExtra("clickURL", offer.getUrl());
         intent.putExtra("conversionType", offer.getType().ordinal());

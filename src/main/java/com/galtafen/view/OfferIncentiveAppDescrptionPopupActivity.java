@@ -27,7 +27,7 @@ import com.galtafen.GaltaFen;
 import com.galtafen.GaltaFenAssets;
 import com.galtafen.GaltaFenLocalisation;
 import com.galtafen.GaltaFenUtils;
-import com.galtafen.imagecache.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.text.DecimalFormat;
 

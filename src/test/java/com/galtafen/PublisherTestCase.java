@@ -1,0 +1,90 @@
+package com.galtafen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtafen.model.GaltaFenGetPoints;
+import com.galtafen.stubs.AdServerStub;
+import com.galtafen.stubs.PlayServicesStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A publisher's activity under Robolectric, with the SDK pointed at the ad server's stand-in and
+ * Google Play services' stand-in answering the advertising id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PublisherTestCase {
+
+	protected static AdServerStub server;
+	protected PlayServicesStub playServices;
+	protected Activity activity;
+	/** What the listeners received, in order */
+	protected final List<Object> received = new ArrayList<Object>();
+
+	@Before
+	public void startPublisher() throws Exception {
+		if (server == null) {
+			server = AdServerStub.start();
+		}
+		System.setProperty(GaltaFenServer.SERVER_PROPERTY, server.url());
+		GaltaFen.initialized = false;
+		GaltaFen.setEventListener(null);
+		GaltaFenGetPoints.stopGetPoints();
+		playServices = new PlayServicesStub("advertiser-1", false).register(RuntimeEnvironment.getApplication());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	protected GaltaFenEventListener eventListener() {
+		return new GaltaFenEventListener() {
+			@Override
+			public void onInitialized() {
+				received.add("initialized");
+			}
+
+			@Override
+			public void onError(GaltaFenError error) {
+				received.add(error);
+			}
+
+			@Override
+			public void onClosePopup() {
+				received.add("closed");
+			}
+		};
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	protected void await(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void awaitReceived(int count) throws InterruptedException {
+		await(() -> received.size() >= count);
+	}
+
+	/** Waits for the next activity that the given one starts. */
+	protected Intent awaitStarted(Activity from) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+}
