@@ -55,7 +55,8 @@ public class GaltaFenServer {
 		if (info == null || !info.isConnected()) {
 			return "NO_CONNECTION";
 		}
-		return info.getTypeName();
+		String type = info.getTypeName();
+		return type != null ? type : "UNKNOWN";
 	}
 
 	/**

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galtafen.model.GaltaFenGetPoints;
 import com.galtafen.stubs.AdServerStub;
 import com.galtafen.stubs.PlayServicesStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +44,8 @@ public abstract class PublisherTestCase {
 		if (server == null) {
 			server = AdServerStub.start();
 		}
+		server.requests().clear();
+		server.closedReports().clear();
 		System.setProperty(GaltaFenServer.SERVER_PROPERTY, server.url());
 		GaltaFen.initialized = false;
 		GaltaFen.setEventListener(null);
@@ -64,6 +71,41 @@ public abstract class PublisherTestCase {
 				received.add("closed");
 			}
 		};
+	}
+
+	/** A server that answers /sdk/config with the given body and nothing else (404) */
+	protected static String serverAnsweringConfig(String body) throws Exception {
+		HttpServer config = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		config.createContext("/", exchange -> {
+			byte[] answer = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/sdk/config") ? 200 : 404, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		config.start();
+		return "http://localhost:" + config.getAddress().getPort();
+	}
+
+	protected static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The texts of the TextViews (and buttons) on the activity's screen */
+	protected static List<String> texts(Activity screen) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : find(screen.getWindow().getDecorView(), TextView.class)) {
+			texts.add(view.getText().toString());
+		}
+		return texts;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

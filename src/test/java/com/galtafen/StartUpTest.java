@@ -1,6 +1,7 @@
 package com.galtafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -36,5 +37,24 @@ public class StartUpTest extends PublisherTestCase {
 		GaltaFen.init(activity, eventListener());
 		awaitReceived(1);
 		assertEquals(Arrays.asList(GaltaFenError.API_ERROR_NO_INTERNET_CONNECTION), received);
+	}
+
+	@Test
+	public void eachFailingStepOfStartUpReportsItsOwnError() throws Exception {
+		String stub = server.url().substring("http:".length());
+		String[][] cases = {
+				{ serverAnsweringConfig("not json"), "API_ERROR_FAILED_LOADING_CONFIG" },
+				{ serverAnsweringConfig("{\"localisationUrl\":\"" + stub + "/none\",\"assetsUrl\":\"" + stub + "/assets/\"}"),
+						"API_ERROR_FAILED_LOADING_LOCALISATIONS" },
+				{ serverAnsweringConfig("{\"localisationUrl\":\"" + stub + "/sdk/localisation\",\"assetsUrl\":\"" + stub + "/none/\"}"),
+						"API_ERROR_FAILED_LOADING_ASSETS" } };
+		for (String[] failing : cases) {
+			received.clear();
+			System.setProperty(GaltaFenServer.SERVER_PROPERTY, failing[0]);
+			GaltaFen.init(activity, eventListener());
+			awaitReceived(1);
+			assertEquals(Arrays.asList(GaltaFenError.valueOf(failing[1])), received);
+			assertFalse(GaltaFen.initialized);
+		}
 	}
 }
