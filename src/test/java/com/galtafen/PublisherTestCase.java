@@ -74,6 +74,13 @@ public abstract class PublisherTestCase {
 		};
 	}
 
+	/** Builds and shows the activity that the intent starts, as Android would */
+	@SuppressWarnings("unchecked")
+	protected static Activity open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** A server that answers /sdk/config with the given body and nothing else (404) */
 	protected static String serverAnsweringConfig(String body) throws Exception {
 		HttpServer config = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
