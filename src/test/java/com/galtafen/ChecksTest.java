@@ -22,30 +22,6 @@ import java.util.Arrays;
  */
 public class ChecksTest extends PublisherTestCase {
 
-	private final GaltaFenSposnoredByListener sponsoredByListener = new GaltaFenSposnoredByListener() {
-		@Override
-		public void onReady(GaltaFenSponsoredBy sponsoredBy) {
-			received.add(sponsoredBy);
-		}
-
-		@Override
-		public void onError(GaltaFenError error) {
-			received.add("sponsoredBy:" + error);
-		}
-	};
-
-	private final GaltaFenGetPointsListener pointsListener = new GaltaFenGetPointsListener() {
-		@Override
-		public void onPointsRetrieved(Double points) {
-			received.add(points);
-		}
-
-		@Override
-		public void onError(GaltaFenError error) {
-			received.add("points:" + error);
-		}
-	};
-
 	@Test
 	public void anEmptyAppIdIsReportedBeforeAnyRequest() {
 		GaltaFen.setEventListener(eventListener());

@@ -19,35 +19,6 @@ import java.util.Arrays;
  */
 public class CountPointsAndOptOutTest extends PublisherTestCase {
 
-	private final GaltaFenCountListener countListener = new GaltaFenCountListener() {
-		@Override
-		public void onPopupCount(int count) {
-			received.add("popups:" + count);
-		}
-
-		@Override
-		public void onOffersCount(int count) {
-			received.add("offers:" + count);
-		}
-
-		@Override
-		public void onError(GaltaFenError error) {
-			received.add("count:" + error);
-		}
-	};
-
-	private final GaltaFenGetPointsListener pointsListener = new GaltaFenGetPointsListener() {
-		@Override
-		public void onPointsRetrieved(Double points) {
-			received.add(points);
-		}
-
-		@Override
-		public void onError(GaltaFenError error) {
-			received.add("points:" + error);
-		}
-	};
-
 	@Test
 	public void countOffersGivesTheServersCount() throws Exception {
 		GaltaFen.countOffers(activity, "demo-app", countListener);

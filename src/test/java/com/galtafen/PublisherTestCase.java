@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtafen.model.GaltaFenGetPoints;
+import com.galtafen.model.GaltaFenSponsoredBy;
 import com.galtafen.stubs.AdServerStub;
 import com.galtafen.stubs.PlayServicesStub;
 import com.sun.net.httpserver.HttpServer;
@@ -54,6 +55,47 @@ public abstract class PublisherTestCase {
 		playServices = new PlayServicesStub("advertiser-1", false).register(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
+
+	protected final GaltaFenCountListener countListener = new GaltaFenCountListener() {
+		@Override
+		public void onPopupCount(int count) {
+			received.add("popups:" + count);
+		}
+
+		@Override
+		public void onOffersCount(int count) {
+			received.add("offers:" + count);
+		}
+
+		@Override
+		public void onError(GaltaFenError error) {
+			received.add("count:" + error);
+		}
+	};
+
+	protected final GaltaFenGetPointsListener pointsListener = new GaltaFenGetPointsListener() {
+		@Override
+		public void onPointsRetrieved(Double points) {
+			received.add(points);
+		}
+
+		@Override
+		public void onError(GaltaFenError error) {
+			received.add("points:" + error);
+		}
+	};
+
+	protected final GaltaFenSposnoredByListener sponsoredByListener = new GaltaFenSposnoredByListener() {
+		@Override
+		public void onReady(GaltaFenSponsoredBy sponsoredBy) {
+			received.add(sponsoredBy);
+		}
+
+		@Override
+		public void onError(GaltaFenError error) {
+			received.add("sponsoredBy:" + error);
+		}
+	};
 
 	protected GaltaFenEventListener eventListener() {
 		return new GaltaFenEventListener() {

@@ -25,18 +25,6 @@ import java.util.Arrays;
  */
 public class SponsoredByTest extends PublisherTestCase {
 
-	private final GaltaFenSposnoredByListener sponsoredByListener = new GaltaFenSposnoredByListener() {
-		@Override
-		public void onReady(GaltaFenSponsoredBy sponsoredBy) {
-			received.add(sponsoredBy);
-		}
-
-		@Override
-		public void onError(GaltaFenError error) {
-			received.add(error);
-		}
-	};
-
 	@Test
 	public void getSponsoredByHandsTheSponsorsOfferToTheListener() throws Exception {
 		GaltaFen.getSponsoredBy(activity, "demo-app", sponsoredByListener, false);
@@ -56,7 +44,7 @@ public class SponsoredByTest extends PublisherTestCase {
 		awaitReceived(1);
 		GaltaFen.getSponsoredBy(activity, "legacy-app", sponsoredByListener, false);
 		awaitReceived(2);
-		assertEquals(Arrays.asList(GaltaFenError.API_ERROR_NO_OFFERS, GaltaFenError.API_ERROR_OPEN_OFFER), received);
+		assertEquals(Arrays.asList("sponsoredBy:API_ERROR_NO_OFFERS", "sponsoredBy:API_ERROR_OPEN_OFFER"), received);
 	}
 
 	@Test

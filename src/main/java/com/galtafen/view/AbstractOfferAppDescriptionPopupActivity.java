@@ -114,13 +114,20 @@ public abstract class AbstractOfferAppDescriptionPopupActivity extends Activity 
 	 * Opens the offer's click URL in OfferPopupActivity and closes this popup.
 	 */
 	protected void openOffer(GaltaFenOffer offer) {
-		Intent intent = new Intent(this, OfferPopupActivity.class);
+		startActivity(offerPageIntent(this, offer, appId, clientId));
+		finish();
+	}
+
+	/**
+	 * @return the intent that opens the offer's click URL in OfferPopupActivity
+	 */
+	static Intent offerPageIntent(Context context, GaltaFenOffer offer, String appId, String clientId) {
+		Intent intent = new Intent(context, OfferPopupActivity.class);
 		intent.putExtra("clickURL", offer.getUrl());
 		intent.putExtra("conversionType", offer.getType().ordinal());
 		intent.putExtra(OfferPopupActivity.APP_ID_EXTRA, appId);
 		intent.putExtra(OfferPopupActivity.CLIENT_ID_EXTRA, clientId);
-		startActivity(intent);
-		finish();
+		return intent;
 	}
 
 	/**

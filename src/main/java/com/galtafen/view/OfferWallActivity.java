@@ -145,12 +145,7 @@ public class OfferWallActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == DESCRIPTION_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 			GaltaFenOffer offer = data.getParcelableExtra("OFFER_EXTRA");
-			Intent intent = new Intent(this, OfferPopupActivity.class);
-			intent.putExtra("clickURL", offer.getUrl());
-			intent.putExtra("conversionType", offer.getType().ordinal());
-			intent.putExtra(OfferPopupActivity.APP_ID_EXTRA, appId);
-			intent.putExtra(OfferPopupActivity.CLIENT_ID_EXTRA, clientId);
-			startActivity(intent);
+			startActivity(AbstractOfferAppDescriptionPopupActivity.offerPageIntent(this, offer, appId, clientId));
 		}
 	}
 }
