@@ -257,10 +257,10 @@ public class GaltaFenUtils {
 							if (binder == null) {
 								return GaltaFenError.API_ERROR_SERVER;
 							}
-							if (call(binder, IS_LIMIT_AD_TRACKING_ENABLED).readInt() != 0) {
+							if ((Boolean) call(binder, IS_LIMIT_AD_TRACKING_ENABLED)) {
 								return GaltaFenError.API_ERROR_USER_OPT_OUT;
 							}
-							return call(binder, GET_ID).readString();
+							return call(binder, GET_ID);
 						} finally {
 							appContext.unbindService(connection);
 						}
@@ -282,9 +282,9 @@ public class GaltaFenUtils {
 		}
 
 		/**
-		 * @return the reply of one call, read up to its result
+		 * @return the result of one call: the id (a String) or the flag (a Boolean)
 		 */
-		private static Parcel call(IBinder binder, int code) throws Exception {
+		private static Object call(IBinder binder, int code) throws Exception {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
@@ -294,9 +294,10 @@ public class GaltaFenUtils {
 				}
 				binder.transact(code, data, reply, 0);
 				reply.readException();
-				return reply;
+				return code == GET_ID ? reply.readString() : Boolean.valueOf(reply.readInt() != 0);
 			} finally {
 				data.recycle();
+				reply.recycle();
 			}
 		}
 	}
