@@ -31,9 +31,9 @@ import com.galtafen.view.animations.GaltaFenSideSlideAnimation;
  */
 public abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
-	private static final int BORDER_COLOR = 0xFF00FFC6;
-	private static final int OUTLINE_STROKE_WIDTH = 2; // In pixels
-	private static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
+	static final int BORDER_COLOR = 0xFF00FFC6;
+	static final int OUTLINE_STROKE_WIDTH = 2; // In pixels
+	static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
 
 	// Text sizes in sp
 	protected final float small = 12;
@@ -131,7 +131,7 @@ public abstract class AbstractOfferAppDescriptionPopupActivity extends Activity 
 	}
 
 	/**
-	 * Runs the entry animation on the window's children as OfferPopupActivity does; the rotation
+	 * Runs the entry animation on the window's children, for every popup and dialog; the rotation
 	 * hides the close button until it ends.
 	 */
 	static void startAnimation(ViewGroup windowView, GaltaFenAnimation animation, final View closeButton) {

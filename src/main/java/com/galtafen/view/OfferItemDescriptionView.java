@@ -25,9 +25,6 @@ import com.galtafen.GaltaFenUtils;
  */
 public class OfferItemDescriptionView extends FrameLayout {
 
-	private static final int BORDER_COLOR = 0xFF00FFC6;
-	private static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
-
 	private final ImageView offerImageView;
 	private final TextView offerTitleTextView;
 	private final TextView offerDescriptionTextView;
@@ -41,10 +38,11 @@ public class OfferItemDescriptionView extends FrameLayout {
 
 	public OfferItemDescriptionView(Context context) {
 		super(context);
-		setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+		setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUENCY_COLOR);
 		int unit = (int) (16 * GaltaFenUtils.DP_MULTPLIER);
 
-		LinearLayout content = new LinearLayoutOutlined(context, BORDER_COLOR, 2);
+		LinearLayout content = new LinearLayoutOutlined(context, AbstractOfferAppDescriptionPopupActivity.BORDER_COLOR,
+				AbstractOfferAppDescriptionPopupActivity.OUTLINE_STROKE_WIDTH);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setBackgroundColor(Color.WHITE);
 		content.setPadding(unit, unit, unit, unit);
@@ -88,7 +86,8 @@ public class OfferItemDescriptionView extends FrameLayout {
 		actionButton = new Button(context);
 		actionButton.setTypeface(GaltaFenAssets.ALEF);
 		actionButton.setTextColor(Color.BLACK);
-		actionButton.setBackgroundDrawable(GaltaFenUtils.createRoundRectButtonDrawable(0, 0, BORDER_COLOR, 5));
+		actionButton.setBackgroundDrawable(
+				GaltaFenUtils.createRoundRectButtonDrawable(0, 0, AbstractOfferAppDescriptionPopupActivity.BORDER_COLOR, 5));
 		LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		actionParams.gravity = Gravity.CENTER_HORIZONTAL;
 		actionParams.topMargin = unit;

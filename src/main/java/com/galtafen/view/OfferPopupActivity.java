@@ -22,9 +22,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.Animation.AnimationListener;
-import android.view.animation.LayoutAnimationController;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
@@ -44,9 +41,6 @@ import com.galtafen.GaltaFenLocalisation;
 import com.galtafen.GaltaFenUtils;
 import com.galtafen.model.GaltaFenAdType;
 import com.galtafen.view.animations.GaltaFenAnimation;
-import com.galtafen.view.animations.GaltaFenRotateAnimation;
-import com.galtafen.view.animations.GaltaFenScaleAnimation;
-import com.galtafen.view.animations.GaltaFenSideSlideAnimation;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -92,37 +86,7 @@ public class OfferPopupActivity extends Activity {
         openTime = System.currentTimeMillis();
 
         //animation of window
-        if (animation != null) {
-            if (animation instanceof GaltaFenScaleAnimation) {
-                LayoutAnimationController controller = new LayoutAnimationController(
-                        GaltaFenScaleAnimation.scaleAnimation(((GaltaFenScaleAnimation) animation).getScreenChoords()), 0);
-                windowView.setLayoutAnimation(controller);
-            } else if (animation instanceof GaltaFenRotateAnimation) {
-                closeButton.setVisibility(View.INVISIBLE);
-                LayoutAnimationController controller = new LayoutAnimationController(
-                        GaltaFenRotateAnimation.rotateAnimation(((GaltaFenRotateAnimation) animation).getScreenChoords()), 0);
-                controller.getAnimation().setAnimationListener(new AnimationListener(){
-                    @Override
-                    public void onAnimationEnd(Animation arg0) {
-                        closeButton.setVisibility(View.VISIBLE);
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation arg0) {
-                    }
-
-                    @Override
-                    public void onAnimationStart(Animation arg0) {
-                    }
-                });
-                windowView.setLayoutAnimation(controller);
-
-            } else if (animation instanceof GaltaFenSideSlideAnimation) {
-                LayoutAnimationController controller = new LayoutAnimationController(
-                        GaltaFenSideSlideAnimation.scaleAnimation(((GaltaFenSideSlideAnimation) animation).getScreenChoords()), 0);
-                windowView.setLayoutAnimation(controller);
-            }
-        }
+        AbstractOfferAppDescriptionPopupActivity.startAnimation(windowView, animation, closeButton);
         setContentView(windowView);
     }
 

@@ -26,9 +26,6 @@ import com.galtafen.view.animations.GaltaFenAnimation;
  */
 public class SponsoredByDialogActivity extends Activity {
 
-	private static final int BORDER_COLOR = 0xFF00FFC6;
-	private static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
-
 	private static Activity publisherActivity;
 
 	/**
@@ -50,8 +47,9 @@ public class SponsoredByDialogActivity extends Activity {
 		int unit = (int) (16 * GaltaFenUtils.DP_MULTPLIER);
 
 		FrameLayout windowView = new FrameLayout(this);
-		windowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
-		FrameLayoutOutlined popupFrame = new FrameLayoutOutlined(this, BORDER_COLOR, 2);
+		windowView.setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUENCY_COLOR);
+		FrameLayoutOutlined popupFrame = new FrameLayoutOutlined(this, AbstractOfferAppDescriptionPopupActivity.BORDER_COLOR,
+				AbstractOfferAppDescriptionPopupActivity.OUTLINE_STROKE_WIDTH);
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
 		frameParams.setMargins(unit, unit, unit, unit);
