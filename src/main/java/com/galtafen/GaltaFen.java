@@ -1421,10 +1421,11 @@ public class GaltaFen {
 			final String appId,final String clientId,final String customParams,
 			final String usrStat,final String level, final GaltaFenCountListener listener) {
 
-		// A missing count listener is reported only through the event listener. The later paths
-		// null-check the count listener before calling it.
-		if (listener == null && eventListener != null) {
-			eventListener.onError(GaltaFenError.API_ERROR_INVALID_COUNT_LISTENER);
+		// A missing count listener is reported only through the event listener, and no request is made.
+		if (listener == null) {
+			if (eventListener != null) {
+				eventListener.onError(GaltaFenError.API_ERROR_INVALID_COUNT_LISTENER);
+			}
 		} else if (appId == null || appId.isEmpty()) {
 			if (listener != null) {
 				listener.onError(GaltaFenError.API_ERROR_INVALID_APP);

@@ -46,12 +46,19 @@ public class ChecksTest extends PublisherTestCase {
 	}
 
 	@Test
-	public void aCountWithoutACountListenerIsRejected() {
+	public void aCountWithoutACountListenerIsRejected() throws Exception {
 		GaltaFen.setEventListener(eventListener());
 		GaltaFen.countOffers(activity, "demo-app", null);
 		GaltaFen.countPopups(activity, "demo-app", null);
 		assertEquals(Arrays.asList(GaltaFenError.API_ERROR_INVALID_COUNT_LISTENER, GaltaFenError.API_ERROR_INVALID_COUNT_LISTENER),
 				received);
+
+		// Without an event listener the count is dropped, and the next count still comes.
+		GaltaFen.setEventListener(null);
+		GaltaFen.countOffers(activity, "demo-app", null);
+		GaltaFen.countOffers(activity, "demo-app", countListener);
+		awaitReceived(3);
+		assertEquals("offers:3", received.get(2));
 	}
 
 	@Test

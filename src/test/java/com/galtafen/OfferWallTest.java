@@ -21,6 +21,7 @@ import com.galtafen.view.OfferPopupActivity;
 import com.galtafen.view.OfferWallActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -103,6 +104,13 @@ public class OfferWallTest extends PublisherTestCase {
 		boolean accumulationIcon = find(root, android.widget.ImageView.class).stream().anyMatch(image -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap() == GaltaFenAssets.OFFER_ACCUMULATION_ICON.getBitmap());
 		assertTrue(accumulationIcon);
+	}
+
+	@Test
+	public void aDescriptionRebuiltAfterRotationShowsItsOfferAgain() throws Exception {
+		chooseOffer(openWall("demo-app"), "Tower Builder");
+		Activity rebuilt = Robolectric.buildActivity(OfferDescriptionActivity.class, descriptionRequest).setup().recreate().get();
+		assertTrue(texts(rebuilt).containsAll(Arrays.asList("Tower Builder", "Install now")));
 	}
 
 	@Test

@@ -105,6 +105,16 @@ public class PopupsTest extends PublisherTestCase {
 	}
 
 	@Test
+	public void theOfferPageRunsAgainAfterRotationOrAPause() throws Exception {
+		GaltaFen.showPopup(activity, "demo-app", GaltaFenAdType.VIDEO);
+		Intent intent = awaitStarted(activity);
+		Activity rebuilt = Robolectric.buildActivity(OfferPopupActivity.class, intent).setup().recreate().pause().resume().get();
+		WebView webView = find(rebuilt.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals(intent.getStringExtra("clickURL"), shadowOf(webView).getLastLoadedUrl());
+		assertTrue(shadowOf(webView).wasOnResumeCalled());
+	}
+
+	@Test
 	public void closingAPopupReportsHowLongItWasOpen() throws Exception {
 		GaltaFen.setEventListener(eventListener());
 		GaltaFen.showPopup(activity, "demo-app", GaltaFenAdType.VIDEO);

@@ -42,7 +42,7 @@ public class OfferDescriptionActivity extends Activity {
         super.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+        if (intent != null && intent.getExtras() != null) {
             initWithBundle(intent.getExtras());
         }
         GaltaFenUtils.initScaleFactor(this);

@@ -503,7 +503,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerTitleTextView.setTextColor(Color.WHITE);
 		offerTitleTextView.setTypeface(GaltaFenAssets.ALEF, Typeface.BOLD);
 		RelativeLayout.LayoutParams offerTitleTextViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		offerTitleTextView.setTypeface(GaltaFenAssets.ALEF);
+		offerTitleTextView.setTypeface(GaltaFenAssets.ALEF, Typeface.BOLD);
 		offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		
 		offerTitleTextViewLayoutParams.leftMargin = contetLayoutParams.width /24;

@@ -77,7 +77,7 @@ public class OfferPopupActivity extends Activity {
         super.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+        if (intent != null && intent.getExtras() != null) {
             initWithBundle(intent.getExtras());
         }
         GaltaFenUtils.initScaleFactor(this);
@@ -275,6 +275,7 @@ public class OfferPopupActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        callHiddenWebViewMethod("onResume");
         if (adType == GaltaFenAdType.VIDEO || adType == GaltaFenAdType.MOBILE_CONTENT) { // video ads always in landscape
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
@@ -301,8 +302,8 @@ public class OfferPopupActivity extends Activity {
                 GaltaFen.getEventListener().onClosePopup();
             }
             OfferPopupActivity.this.setResult(RESULT_OK, null);
-            super.finish();
         }
+        super.finish();
     }
 
 }
