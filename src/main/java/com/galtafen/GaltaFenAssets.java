@@ -2,7 +2,6 @@ package com.galtafen;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -68,10 +67,9 @@ public enum GaltaFenAssets {
 			protected Boolean doInBackground(Void... params) {
 				try {
 					for (GaltaFenAssets asset : values()) {
-						byte[] data = GaltaFenServer.download(baseUrl + asset.fileName);
-						Bitmap loaded = BitmapFactory.decodeByteArray(data, 0, data.length);
+						Bitmap loaded = GaltaFenUtils.getBitmapFromURL(baseUrl + asset.fileName);
 						if (loaded == null) {
-							throw new IllegalStateException("not an image: " + asset.fileName);
+							throw new IllegalStateException("could not load: " + asset.fileName);
 						}
 						asset.bitmap = loaded;
 					}
