@@ -1,6 +1,7 @@
 package com.galtafen.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -27,8 +28,6 @@ import com.galtafen.GaltaFenLocalisation;
 import com.galtafen.GaltaFenUtils;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
-import java.text.DecimalFormat;
-
 /**
  * Popup for a non-incentive app-install offer, with the offer image, icon, title, description,
  * star rating and an install button. The landscape and portrait layouts are both built in code.
@@ -47,21 +46,21 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 	private TextView mOfferDescriptionTextView;
 
 	@Override
-	void initComponentsChild(Context mContext) {
+	void initComponentsChild(Context context) {
 
-		mOfferImageView = new ImageView(mContext);
+		mOfferImageView = new ImageView(context);
 
-		mOfferIconImageView = new ImageView(mContext);
+		mOfferIconImageView = new ImageView(context);
 
-		mOfferRatingImageView = new ImageView(mContext);
+		mOfferRatingImageView = new ImageView(context);
 
-		mOfferTitleTextView = new TextView(mContext);
+		mOfferTitleTextView = new TextView(context);
 
-		mOfferDescriptionTextView = new TextView(mContext);
+		mOfferDescriptionTextView = new TextView(context);
 
 		// actionButton is assigned here; layoutData adds its click handler and each layout method
 		// styles and places it.
-		actionButton = new Button(mContext);
+		actionButton = new Button(context);
 	}
 
 	@Override
@@ -77,9 +76,6 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		if (GaltaFen.verbose)
 			Log.i(TAG,
 					"offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl());
-
-		DecimalFormat decimalFormat = new DecimalFormat();
-		decimalFormat.setDecimalSeparatorAlwaysShown(false);
 
 		// The install label falls back to the default value for the same key when no localised
 		// string exists.
@@ -117,12 +113,9 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 	 */
 	private void setDrawablesFromUrl() {
 
-		String sqrImgUrl;
-		String longImageUrl;
-		String wideImageUrl;
-		sqrImgUrl = offer.getSquareImageUrl();
-		longImageUrl = offer.getLongImageUrl();
-		wideImageUrl = offer.getWideImageUrl();
+		String sqrImgUrl = offer.getSquareImageUrl();
+		String longImageUrl = offer.getLongImageUrl();
+		String wideImageUrl = offer.getWideImageUrl();
 		if (GaltaFen.verbose)
 			Log.i(TAG, "sqrImgUrl " + sqrImgUrl);
 		// No placeholder resource (0) and no callback, so the icon stays blank until its image
@@ -131,7 +124,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				null);
 
 		// landscape prefers the long image, otherwise the wide one
-		if (2 == getScreenOrientation()) {
+		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 
 			if (TextUtils.isEmpty(longImageUrl)
 					|| longImageUrl
@@ -173,11 +166,11 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 	 * three full stars plus one empty-icon star, 3.8 gives four full stars, and 3.1 gives three. A
 	 * ranking below 1 and under 0.25 yields an empty row.
 	 */
-	private RelativeLayout getRankingImageView(final int starSize) {
+	private RelativeLayout getRankingView(final int starSize) {
 
-		float wanking = offer.getRanking();
-		int fullRanking = (int) wanking;
-		float fractionRanking = wanking - (int) wanking;
+		float ranking = offer.getRanking();
+		int fullRanking = (int) ranking;
+		float fractionRanking = ranking - fullRanking;
 
 		RelativeLayout rankingView = new RelativeLayout(getApplicationContext());
 
@@ -226,7 +219,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 	}
 
 	@Override
-	protected void layoutLandscapeAppInstallOffer(Context applicationContext) {
+	protected void layoutLandscapeAppInstallOffer(Context context) {
 
 		Display display = getWindowManager().getDefaultDisplay();
 
@@ -250,16 +243,16 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				marginWidth / 2, marginHeight / 2);
 
 		/** The layout where we add all our popup elements **/
-		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(
 				-3, -3);
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
 
-		contetLayoutParams.width = width - marginWidth;
-		contetLayoutParams.height = height - marginHeight;
+		contentLayoutParams.width = width - marginWidth;
+		contentLayoutParams.height = height - marginHeight;
 
 		/** Image layout **/
-		LinearLayout imageLayout = new LinearLayout(applicationContext);
+		LinearLayout imageLayout = new LinearLayout(context);
 		// Height 0 with weight 1, here and on offerInfoLayout, splits contentView's height equally
 		// between the image and the info area. For example, 648px content gives about 324px each,
 		// before margins.
@@ -281,7 +274,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 
 		int[] colors = { 0xff295476, 0xff608593 };
 
-		LinearLayout offerInfoLayout = new LinearLayout(applicationContext);
+		LinearLayout offerInfoLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams offerInfoLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		offerInfoLayoutParams.weight = 1;
@@ -311,11 +304,11 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerInfoLayout.setBackgroundDrawable(layerList);
 
 		/** Information - left **/
-		RelativeLayout infoLeftLayout = new RelativeLayout(applicationContext);
+		RelativeLayout infoLeftLayout = new RelativeLayout(context);
 		// Both halves start at half the content width with equal weight, so they stay the same
 		// width.
 		LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams(
-				contetLayoutParams.width / 2, LayoutParams.WRAP_CONTENT);
+				contentLayoutParams.width / 2, LayoutParams.WRAP_CONTENT);
 		infoLeftLayoutLayoutParams.weight = 1;
 		infoLeftLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -324,7 +317,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		int iconImageWidth = (int) (height * .3);
 
 		infoLeftLayoutLayoutParams.setMargins(
-				(contetLayoutParams.height / 24), 0, 0, 0);
+				(contentLayoutParams.height / 24), 0, 0, 0);
 
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(
 				iconImageWidth, iconImageWidth);
@@ -346,7 +339,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerTitleTextViewLayoutParams.addRule(
 				RelativeLayout.RIGHT_OF, 1);
 		offerTitleTextViewLayoutParams.setMargins(
-				(contetLayoutParams.height / 24), 0, 0, 0);
+				(contentLayoutParams.height / 24), 0, 0, 0);
 
 		mOfferTitleTextView.setTextSize(medium);
 
@@ -368,7 +361,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerDescriptionTextViewLayoutParams.addRule(
 				RelativeLayout.RIGHT_OF, 1);
 		offerDescriptionTextViewLayoutParams.setMargins(
-				(contetLayoutParams.height / 24), 0, 0, 0);
+				(contentLayoutParams.height / 24), 0, 0, 0);
 
 		mOfferDescriptionTextView.setTextSize(small);
 
@@ -383,7 +376,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		// rating
 		int starSize = (int) (width * 0.025);
 
-		RelativeLayout ratingsView = getRankingImageView(starSize);
+		RelativeLayout ratingsView = getRankingView(starSize);
 		RelativeLayout.LayoutParams rankingViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -395,15 +388,15 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		rankingViewParams.addRule(RelativeLayout.BELOW,
 				5);
 		rankingViewParams.setMargins(
-				(contetLayoutParams.height / 24),
-				(contetLayoutParams.height / 32), 0, 0);
+				(contentLayoutParams.height / 24),
+				(contentLayoutParams.height / 32), 0, 0);
 		ratingsView.setLayoutParams(rankingViewParams);
 
-		LinearLayout priceTermLayout = new LinearLayout(applicationContext);
+		LinearLayout priceTermLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams priceTermLayoutLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		priceTermLayoutLayoutParams.setMargins(
-				(contetLayoutParams.height / 24), 0, 0, 0);
+				(contentLayoutParams.height / 24), 0, 0, 0);
 		priceTermLayout.setOrientation(LinearLayout.HORIZONTAL);
 		priceTermLayoutLayoutParams
 				.addRule(RelativeLayout.RIGHT_OF, 1);
@@ -411,11 +404,11 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				3);
 
 		/** Information - right **/
-		RelativeLayout infoRightLayout = new RelativeLayout(applicationContext);
+		RelativeLayout infoRightLayout = new RelativeLayout(context);
 		LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams(
-				contetLayoutParams.width / 2, LayoutParams.WRAP_CONTENT);
+				contentLayoutParams.width / 2, LayoutParams.WRAP_CONTENT);
 		infoRightLayoutLayoutParams.setMargins(0, 0,
-				(contetLayoutParams.height / 24), 0);
+				(contentLayoutParams.height / 24), 0);
 		infoRightLayoutLayoutParams.weight = 1;
 		infoRightLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -424,21 +417,20 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		actionButton.setBackgroundDrawable(GaltaFenUtils
 				.createRoundRectButtonDrawable(0, 0, 0xff00ffc6, 5));
-		actionButton.setPadding((contetLayoutParams.width / 6),
-				(contetLayoutParams.height / 24),
-				(contetLayoutParams.width / 6),
-				(contetLayoutParams.height / 24));
+		actionButton.setPadding((contentLayoutParams.width / 6),
+				(contentLayoutParams.height / 24),
+				(contentLayoutParams.width / 6),
+				(contentLayoutParams.height / 24));
 		actionButton.setTextSize(large);
 		actionButton.setTextColor(android.graphics.Color.BLACK);
-		actionButtonLayoutParams.topMargin = (contetLayoutParams.height / 24);
-		// -1 is RelativeLayout.TRUE, the value used for rules that take no anchor view.
-		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		actionButtonLayoutParams.topMargin = (contentLayoutParams.height / 24);
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		// popup close button
 		windowView.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		closeButton.setBackgroundColor(0x00000000);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		closeButton.setImageBitmap(GaltaFenAssets.CLOSE_ICON.getBitmap());
 
 		closeButton.setScaleType(ScaleType.FIT_XY);
@@ -465,7 +457,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		mOfferDescriptionTextView
 				.setLayoutParams(offerDescriptionTextViewLayoutParams);
 
-		contentView.setLayoutParams(contetLayoutParams);
+		contentView.setLayoutParams(contentLayoutParams);
 		popupFrame.setLayoutParams(popupFrameLayoutParams);
 
 		// The field views must not already have a parent when this runs, since addView throws for
@@ -489,7 +481,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 	}
 
 	@Override
-	protected void layoutPortraitAppInstallOffer(Context applicationContext) {
+	protected void layoutPortraitAppInstallOffer(Context context) {
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
@@ -509,16 +501,16 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				marginWidth / 2, marginHeight / 2);
 
 		/** The layout where we add all our popup elements **/
-		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(
 				-3, -3);
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
 
-		contetLayoutParams.width = width - marginWidth;
-		contetLayoutParams.height = height - marginHeight;
+		contentLayoutParams.width = width - marginWidth;
+		contentLayoutParams.height = height - marginHeight;
 
 		/** Image layout **/
-		LinearLayout imageLayout = new LinearLayout(applicationContext);
+		LinearLayout imageLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		imageLayoutParams.weight = 1;
@@ -537,7 +529,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 
 		int[] colors = { 0xff295476, 0xff608593 };
 
-		RelativeLayout offerInfoLayout = new RelativeLayout(applicationContext);
+		RelativeLayout offerInfoLayout = new RelativeLayout(context);
 		LinearLayout.LayoutParams offerInfoLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 
@@ -566,7 +558,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerInfoLayout.setBackgroundDrawable(layerList);
 
 		/** Information - left **/
-		RelativeLayout infoLeftLayout = new RelativeLayout(applicationContext);
+		RelativeLayout infoLeftLayout = new RelativeLayout(context);
 		// Id 4 is what infoRightLayout's BELOW rule refers to, which stacks the button area under
 		// the icon, text and rating.
 		infoLeftLayout.setId(4);
@@ -575,21 +567,21 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		infoLeftLayoutLayoutParams.addRule(
-				RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		// In portrait the icon is 15% of screen height. For example, height 1280 gives 192px.
 		int iconImageWidth = (int) (height * .15);
 
 		infoLeftLayoutLayoutParams.setMargins(
-				(contetLayoutParams.width / 24),
-				(contetLayoutParams.width / 24),
-				(contetLayoutParams.width / 24), 0);
+				(contentLayoutParams.width / 24),
+				(contentLayoutParams.width / 24),
+				(contentLayoutParams.width / 24), 0);
 
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(
 				iconImageWidth, iconImageWidth);
 
 		offerIconImageViewLayoutParams
-				.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		mOfferIconImageView.setLayoutParams(offerIconImageViewLayoutParams);
 
@@ -607,8 +599,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerTitleTextViewLayoutParams.addRule(
 				RelativeLayout.RIGHT_OF, 1);
 		offerTitleTextViewLayoutParams.setMargins(
-				(contetLayoutParams.width / 24),
-				(contetLayoutParams.height / 128), 0, 0);
+				(contentLayoutParams.width / 24),
+				(contentLayoutParams.height / 128), 0, 0);
 
 		mOfferTitleTextView.setTextSize(medium);
 
@@ -627,7 +619,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		offerDescriptionTextViewLayoutParams.addRule(
 				RelativeLayout.RIGHT_OF, 1);
 		offerDescriptionTextViewLayoutParams.setMargins(
-				(contetLayoutParams.width / 24), 0, 0, 0);
+				(contentLayoutParams.width / 24), 0, 0, 0);
 
 		mOfferDescriptionTextView.setTextSize(small);
 
@@ -640,19 +632,19 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		// rating
 		int starSize = (int) (width * 0.025);
 
-		RelativeLayout ratingsView = getRankingImageView(starSize);
+		RelativeLayout ratingsView = getRankingView(starSize);
 		RelativeLayout.LayoutParams rankingViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rankingViewParams.addRule(RelativeLayout.RIGHT_OF,
 				1);
 		rankingViewParams.addRule(RelativeLayout.BELOW, 5);
-		rankingViewParams.setMargins(contetLayoutParams.width / 24,
-				contetLayoutParams.height / 64, 0, 0);
+		rankingViewParams.setMargins(contentLayoutParams.width / 24,
+				contentLayoutParams.height / 64, 0, 0);
 		ratingsView.setLayoutParams(rankingViewParams);
 
 		/** Information - right **/
-		RelativeLayout infoRightLayout = new RelativeLayout(applicationContext);
+		RelativeLayout infoRightLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams infoRightLayoutLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -661,7 +653,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 				RelativeLayout.BELOW,
 				infoLeftLayout.getId());
 		infoRightLayoutLayoutParams.addRule(
-				RelativeLayout.CENTER_HORIZONTAL, -1);
+				RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		actionButton.setTypeface(GaltaFenAssets.ALEF);
 		RelativeLayout.LayoutParams actionButtonLayoutParams = new RelativeLayout.LayoutParams(
@@ -671,25 +663,25 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		// When DP_MULTPLIER is at most 1, the button gets no vertical padding. Otherwise it gets
 		// 1/48 of the content width above and below, e.g. 13px for 648px.
 		if (GaltaFenUtils.DP_MULTPLIER <= 1) {
-			actionButton.setPadding((contetLayoutParams.width / 4), 0,
-					(contetLayoutParams.width / 4), 0);
+			actionButton.setPadding((contentLayoutParams.width / 4), 0,
+					(contentLayoutParams.width / 4), 0);
 		} else {
-			actionButton.setPadding((contetLayoutParams.width / 4),
-					contetLayoutParams.width / 48,
-					(contetLayoutParams.width / 4),
-					contetLayoutParams.width / 48);
+			actionButton.setPadding((contentLayoutParams.width / 4),
+					contentLayoutParams.width / 48,
+					(contentLayoutParams.width / 4),
+					contentLayoutParams.width / 48);
 		}
 		actionButton.setTextSize(large);
 		actionButton.setTextColor(android.graphics.Color.BLACK);
-		actionButtonLayoutParams.topMargin = (contetLayoutParams.width / 24);
-		actionButtonLayoutParams.bottomMargin = (contetLayoutParams.width / 24);
-		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		actionButtonLayoutParams.topMargin = (contentLayoutParams.width / 24);
+		actionButtonLayoutParams.bottomMargin = (contentLayoutParams.width / 24);
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		// popup close button
 		windowView.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		closeButton.setBackgroundColor(0x00000000);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		closeButton.setImageBitmap(GaltaFenAssets.CLOSE_ICON.getBitmap());
 
 		closeButton.setScaleType(ScaleType.FIT_XY);
@@ -712,7 +704,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends
 		mOfferDescriptionTextView
 				.setLayoutParams(offerDescriptionTextViewLayoutParams);
 
-		contentView.setLayoutParams(contetLayoutParams);
+		contentView.setLayoutParams(contentLayoutParams);
 		popupFrame.setLayoutParams(popupFrameLayoutParams);
 
 		imageLayout.addView(mOfferImageView);
