@@ -86,10 +86,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		DecimalFormat decimalFormat = new DecimalFormat();
 		decimalFormat.setDecimalSeparatorAlwaysShown(false);
 		if (GaltaFen.verbose) Log.i(TAG, "credits text: "+ offer.getCredits() + "\n"+ offer.getCreditsName() );
-		double credits= offer.getCredits();
 		// The default DecimalFormat groups digits and keeps up to three fraction digits. In an
 		// English locale, 1500.0 shows as 1,500 and 2.5 shows as 2.5.
-		String formattedCredits = decimalFormat.format(credits);
+		String formattedCredits = decimalFormat.format(offer.getCredits());
 									
 		if (GaltaFen.verbose) Log.i(TAG, ""+ formattedCredits + "\n"+ offer.getCreditsName() );
 		// Amount and currency name go on separate lines. The credit view is fixed at two lines to
@@ -171,13 +170,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		// 64 px right.
 		popupFrameLayoutParams.setMargins(marginWidth/2, marginHeight/2, marginWidth/2, marginHeight/2);
 		//for box
-		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
+		FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-3, -3);
 		
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		// These replace the constructor's -3 sizes, so the content box matches the frame size.
-		contetLayoutParams.width = screenWidth-marginWidth;
-		contetLayoutParams.height = screenHeight-marginHeight;
+		contentLayoutParams.width = screenWidth-marginWidth;
+		contentLayoutParams.height = screenHeight-marginHeight;
 		
 		LinearLayout imageLayout = new LinearLayout(context);
 		// Height 0 with weight 1, matched by offerInfoLayout, splits the content height equally
@@ -227,7 +226,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		RelativeLayout infoLeftLayout = new RelativeLayout(context);
 		// Both halves start at half the content width and share weight 1, so the left and right
 		// columns split the info row evenly.
-		LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams((contetLayoutParams.width/2), LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams((contentLayoutParams.width/2), LayoutParams.WRAP_CONTENT);
 		
 		infoLeftLayoutLayoutParams.weight = 1;
 		infoLeftLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -235,7 +234,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		// The icon is square and sized at 30% of screen height, for example 216 px on a 720 px
 		// tall screen.
 		int iconH = (int) (screenHeight * 0.3);
-		infoLeftLayoutLayoutParams.setMargins(contetLayoutParams.height /24, 0, 0, 0);
+		infoLeftLayoutLayoutParams.setMargins(contentLayoutParams.height /24, 0, 0, 0);
 		
 		
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(iconH, iconH);
@@ -249,7 +248,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		RelativeLayout.LayoutParams offerTitleTextViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		
-		offerTitleTextViewLayoutParams.setMargins(contetLayoutParams.height /24, 0, 0, 0);
+		offerTitleTextViewLayoutParams.setMargins(contentLayoutParams.height /24, 0, 0, 0);
 		offerTitleTextView.setTextSize(medium);
 		offerTitleTextView.setId(2);
 		// The title is capped at three lines with an ellipsis, so a long title cannot push the
@@ -261,7 +260,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		
 		LinearLayout creditsLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams creditsLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		creditsLayoutLayoutParams.setMargins(contetLayoutParams.height /24, 0, 0, 0);
+		creditsLayoutLayoutParams.setMargins(contentLayoutParams.height /24, 0, 0, 0);
 		creditsLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		creditsLayoutLayoutParams.addRule(RelativeLayout.BELOW, 2);
 		creditsLayout.setId(3);
@@ -282,7 +281,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		
 		LinearLayout priceTermLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams priceTermLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		priceTermLayoutLayoutParams.setMargins(contetLayoutParams.height /24, 0, 0, 0);
+		priceTermLayoutLayoutParams.setMargins(contentLayoutParams.height /24, 0, 0, 0);
 		priceTermLayout.setOrientation(LinearLayout.HORIZONTAL);
 		priceTermLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		priceTermLayoutLayoutParams.addRule(RelativeLayout.BELOW, 3);
@@ -292,12 +291,12 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerPriceTermImageView = new ImageView(context);
 		// The price icon is a square a 24th of the content width, matching the price text height
 		// so the two line up.
-		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width /24, contetLayoutParams.width /24);
+		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams(contentLayoutParams.width /24, contentLayoutParams.width /24);
 		
 		offerPriceTermImageView.setScaleType(ScaleType.CENTER_INSIDE);
 		
-		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contetLayoutParams.width/24);
-		offerPriceTextViewLayoutParams.leftMargin = contetLayoutParams.height/24;
+		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contentLayoutParams.width/24);
+		offerPriceTextViewLayoutParams.leftMargin = contentLayoutParams.height/24;
 		
 		offerPriceTextView = new TextView(context);
 		offerPriceTextView.setTextColor(Color.WHITE);
@@ -312,10 +311,10 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		//----------------------------------------- offerInfoLayout SECOND LINE -----------------------------------------
 		
 		RelativeLayout infoRightLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams((contetLayoutParams.width/2), LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams((contentLayoutParams.width/2), LayoutParams.WRAP_CONTENT);
 		
 		
-		infoRightLayoutLayoutParams.setMargins(0, 0, contetLayoutParams.height /24, 0);
+		infoRightLayoutLayoutParams.setMargins(0, 0, contentLayoutParams.height /24, 0);
 		infoRightLayoutLayoutParams.weight = 1;
 		infoRightLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		
@@ -334,8 +333,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerDescriptionTextView.setLineSpacing(-3, 1);
 		
 		RelativeLayout.LayoutParams offerDescriptionTextViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		
 		
 		
@@ -344,13 +342,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		actionButton.setBackgroundDrawable(GaltaFenUtils.createRoundRectButtonDrawable(0, 0, 0xFF00FFC6, 5));
 		// Padding scales with the content box: a sixth of its width on each side and a 24th of its
 		// height on top and bottom.
-		actionButton.setPadding(contetLayoutParams.width/6, contetLayoutParams.height/24, contetLayoutParams.width/6, contetLayoutParams.height/24);
+		actionButton.setPadding(contentLayoutParams.width/6, contentLayoutParams.height/24, contentLayoutParams.width/6, contentLayoutParams.height/24);
 		actionButton.setTextSize(large);
 		actionButton.setTextColor(Color.BLACK);
 		
-		actionButtonLayoutParams.topMargin = contetLayoutParams.height /24;
+		actionButtonLayoutParams.topMargin = contentLayoutParams.height /24;
 		actionButtonLayoutParams.addRule(RelativeLayout.BELOW, offerDescriptionTextView.getId());
-		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		windowView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
@@ -384,7 +382,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
 		offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
 		
-		contentView.setLayoutParams(contetLayoutParams);
+		contentView.setLayoutParams(contentLayoutParams);
 		popupFrame.setLayoutParams(popupFrameLayoutParams);
 		
 		
@@ -436,11 +434,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		FrameLayout.LayoutParams popupFrameLayoutParams = new FrameLayout.LayoutParams(frameWidth, frameHeight);
 		popupFrameLayoutParams.setMargins(marginWidth/2, marginHeight/2, marginWidth/2, marginHeight/2);
 		//for box
-		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
+		FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-3, -3);
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		contetLayoutParams.width = screenWidth-marginWidth;
-		contetLayoutParams.height = screenHeight-marginHeight;
+		contentLayoutParams.width = screenWidth-marginWidth;
+		contentLayoutParams.height = screenHeight-marginHeight;
 		
 		//----------------------------------------- offerImageView -----------------------------------------
 		LinearLayout imageLayout = new LinearLayout(context);
@@ -487,26 +485,25 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		// Id 4 lets infoRightLayout be placed BELOW this block inside offerInfoLayout.
 		infoLeftLayout.setId(4);
 		RelativeLayout.LayoutParams infoLeftLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		infoLeftLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		infoLeftLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		// The portrait icon is half the landscape size, 15% of screen height, for example 192 px
 		// on a 1280 px tall screen.
 		int iconH = (int)( screenHeight * 0.15);
-		infoLeftLayoutLayoutParams.setMargins(contetLayoutParams.width /24, contetLayoutParams.width /24, contetLayoutParams.width /24, 0);
+		infoLeftLayoutLayoutParams.setMargins(contentLayoutParams.width /24, contentLayoutParams.width /24, contentLayoutParams.width /24, 0);
 		
 		
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(iconH, iconH);
 		// Centred vertically in the block, beside the title, credits and price rows.
-		offerIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		offerIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		offerIconImageView.setLayoutParams(offerIconImageViewLayoutParams);
 		offerIconImageView.setId(1);
 		
 		offerTitleTextView.setTextColor(Color.WHITE);
 		offerTitleTextView.setTypeface(GaltaFenAssets.ALEF, Typeface.BOLD);
 		RelativeLayout.LayoutParams offerTitleTextViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		offerTitleTextView.setTypeface(GaltaFenAssets.ALEF, Typeface.BOLD);
 		offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		
-		offerTitleTextViewLayoutParams.leftMargin = contetLayoutParams.width /24;
+		offerTitleTextViewLayoutParams.leftMargin = contentLayoutParams.width /24;
 		offerTitleTextView.setTextSize(medium);
 		offerTitleTextView.setId(2);
 		
@@ -517,7 +514,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		creditsLayoutLayoutParams.addRule(RelativeLayout.BELOW, 2);
 		creditsLayout.setId(3);
 		creditsLayout.setOrientation(LinearLayout.HORIZONTAL);
-		creditsLayoutLayoutParams.leftMargin =  contetLayoutParams.width /24;
+		creditsLayoutLayoutParams.leftMargin =  contentLayoutParams.width /24;
 		offerCreditTextView = new TextView(context);
 		offerCreditTextView.setTextColor(Color.WHITE);
 		offerCreditTextView.setMinLines(2);
@@ -532,17 +529,17 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		priceTermLayout.setOrientation(LinearLayout.HORIZONTAL);
 		priceTermLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		priceTermLayoutLayoutParams.addRule(RelativeLayout.BELOW, 3);
-		priceTermLayoutLayoutParams.leftMargin =  contetLayoutParams.width /24;
+		priceTermLayoutLayoutParams.leftMargin =  contentLayoutParams.width /24;
 		
 		offerPriceTermImageView = new ImageView(context);
 		// Portrait sizes the price icon from the content height, while landscape uses the width.
 		// In each case this is the longer side of the content box.
-		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams( contetLayoutParams.height  /24,  contetLayoutParams.height  /24);
+		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams( contentLayoutParams.height  /24,  contentLayoutParams.height  /24);
 		
 		offerPriceTermImageView.setScaleType(ScaleType.CENTER_INSIDE);
 		
-		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contetLayoutParams.height /24);
-		offerPriceTextViewLayoutParams.leftMargin = contetLayoutParams.width /24;
+		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, contentLayoutParams.height /24);
+		offerPriceTextViewLayoutParams.leftMargin = contentLayoutParams.width /24;
 		
 		offerPriceTextView = new TextView(context);
 		offerPriceTextView.setTextColor(Color.WHITE);
@@ -560,7 +557,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		// Stacks the description and button under the icon block, instead of beside it as in
 		// landscape.
 		infoRightLayoutLayoutParams.addRule(RelativeLayout.BELOW, infoLeftLayout.getId());
-		infoRightLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		infoRightLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		offerDescriptionTextView.setTextColor(Color.WHITE);
 		offerDescriptionTextView.setTypeface(GaltaFenAssets.ALEF);
@@ -571,8 +568,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerDescriptionTextView.setLineSpacing(-3, 1);
 		
 		RelativeLayout.LayoutParams offerDescriptionTextViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		offerDescriptionTextViewLayoutParams.setMargins(contetLayoutParams.width /24, 0, contetLayoutParams.width /24, 0);
+		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		offerDescriptionTextViewLayoutParams.setMargins(contentLayoutParams.width /24, 0, contentLayoutParams.width /24, 0);
 		
 		
 		
@@ -583,21 +580,21 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		// With a multiplier of 1 or below, vertical padding is dropped. Otherwise it is a 48th of
 		// the content width, for example 13 px on a 648 px wide box, with 162 px on each side.
 		if (GaltaFenUtils.DP_MULTPLIER <= 1) {
-			padding = contetLayoutParams.width  / 4;
+			padding = contentLayoutParams.width  / 4;
 			actionButton.setPadding(padding, 0, padding, 0);
 		}else{
-			padding = contetLayoutParams.width  / 48;
-			actionButton.setPadding(contetLayoutParams.width  / 4, padding, contetLayoutParams.width  / 4, padding);
+			padding = contentLayoutParams.width  / 48;
+			actionButton.setPadding(contentLayoutParams.width  / 4, padding, contentLayoutParams.width  / 4, padding);
 		}
 		actionButton.setTextSize(large);
 		actionButton.setTextColor(Color.BLACK);
 		
 		// Top and bottom margins use the same 24th of the width, so the button keeps equal space
 		// above and below.
-		actionButtonLayoutParams.topMargin = contetLayoutParams.width /24;
-		actionButtonLayoutParams.bottomMargin= contetLayoutParams.width /24;
+		actionButtonLayoutParams.topMargin = contentLayoutParams.width /24;
+		actionButtonLayoutParams.bottomMargin= contentLayoutParams.width /24;
 		actionButtonLayoutParams.addRule(RelativeLayout.BELOW, offerDescriptionTextView.getId());
-		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		windowView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
@@ -628,7 +625,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferAppDe
 		offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
 		offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
 		
-		contentView.setLayoutParams(contetLayoutParams);
+		contentView.setLayoutParams(contentLayoutParams);
 		popupFrame.setLayoutParams(popupFrameLayoutParams);
 		
 		
