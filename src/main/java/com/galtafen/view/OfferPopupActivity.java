@@ -47,16 +47,16 @@ import java.lang.reflect.Method;
 
 public class OfferPopupActivity extends Activity {
 
-    private static final String TAG = "OfferActivity";
+    private static final String TAG = "OfferPopupActivity";
 
     public static final String APP_ID_EXTRA = "APP_ID_EXTRA";
     public static final String CLIENT_ID_EXTRA = "CLIENT_ID_EXTRA";
 
     private static final int BORDER_COLOR = 0xFF00FFC6;
     private static final int OUTLINE_STROKE_WIDTH = 2; // In pixels
-    private static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
+    private static final int WINDOW_TRANSLUCENCY_COLOR = 0xAA000000;
 
-    private String URL;
+    private String clickUrl;
     private WebView webView;
     private FrameLayout windowView;
     private FrameLayoutOutlined popupFrame;
@@ -97,18 +97,18 @@ public class OfferPopupActivity extends Activity {
     }
 
     private void initWithBundle(Bundle extras) {
-        adType = GaltaFenAdType.fromOrdinal(extras.getInt("conversionType", 1));
+        adType = GaltaFenAdType.fromOrdinal(extras.getInt("conversionType", GaltaFenAdType.VIDEO.ordinal()));
         if (GaltaFen.verbose) Log.i(TAG, "adType.toString()" + adType.toString());
         if (adType == GaltaFenAdType.VIDEO || adType == GaltaFenAdType.MOBILE_CONTENT) { // video ads always in landscape
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        URL = extras.getString("clickURL");
-        animation = (GaltaFenAnimation) extras.getParcelable("ANIMATION_EXTRA");
+        clickUrl = extras.getString("clickURL");
+        animation = extras.getParcelable("ANIMATION_EXTRA");
         appId = extras.getString(APP_ID_EXTRA);
         clientId = extras.getString(CLIENT_ID_EXTRA);
         initComponents(this);
         layout(this);
-        webView.loadUrl(URL);
+        webView.loadUrl(clickUrl);
     }
 
     private void initComponents(Context context) {
@@ -130,7 +130,7 @@ public class OfferPopupActivity extends Activity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportZoom(false);
         settings.setLayoutAlgorithm(LayoutAlgorithm.NORMAL);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         settings.setPluginState(PluginState.ON);
         settings.setLoadWithOverviewMode(true);
@@ -149,9 +149,7 @@ public class OfferPopupActivity extends Activity {
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        Context context = webView.getContext();
-                        Activity a = (Activity) context;
-                        a.startActivity(intent);
+                        startActivity(intent);
                         view.stopLoading();
                         OfferPopupActivity.this.finish();
                     } else {
@@ -159,8 +157,8 @@ public class OfferPopupActivity extends Activity {
                         String scheme = uri.getScheme();
                         if (scheme.equals("market")) {
                             Uri webMarketUri = Uri.parse(url.replace("market://", "https://play.google.com/store/apps/"));
-                            String pseder = "https://play.google.com/store/apps/details?" + webMarketUri.getQuery();
-                            webView.loadUrl(pseder);
+                            String storePageUrl = "https://play.google.com/store/apps/details?" + webMarketUri.getQuery();
+                            webView.loadUrl(storePageUrl);
                         }
                     }
                 } else {
@@ -169,7 +167,7 @@ public class OfferPopupActivity extends Activity {
                         Uri source = Uri.parse(url);
                         Request request = new Request(source);
                         request.setDescription("Description for the DownloadManager Bar");
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             request.allowScanningByMediaScanner();
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         } else {
@@ -213,12 +211,12 @@ public class OfferPopupActivity extends Activity {
         LayoutParams popupFrameLayoutParams = new FrameLayout.LayoutParams(frameWidth, frameHeight);
         popupFrameLayoutParams.setMargins(widthBorder / 2, heightBorder / 2, widthBorder / 2, heightBorder / 2);
 
-        LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
-        contentView.setBackgroundColor(0xFFFFFFFF);
+        LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-3, -3);
+        contentView.setBackgroundColor(Color.WHITE);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        contetLayoutParams.width = width - widthBorder;
-        contetLayoutParams.height = height - heightBorder;
-        contetLayoutParams.setMargins(0, 0, 0, 0);
+        contentLayoutParams.width = width - widthBorder;
+        contentLayoutParams.height = height - heightBorder;
+        contentLayoutParams.setMargins(0, 0, 0, 0);
 
         LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -236,13 +234,13 @@ public class OfferPopupActivity extends Activity {
         closeButtonLayoutParams.setMargins(0, heightBorder / 4, widthBorder / 4, 0);
         closeButton.setLayoutParams(closeButtonLayoutParams);
 
-        contentView.setLayoutParams(contetLayoutParams);
+        contentView.setLayoutParams(contentLayoutParams);
         popupFrame.setLayoutParams(popupFrameLayoutParams);
         contentView.addView(webView);
         popupFrame.addView(contentView);
         popupFrame.addView(closeButton);
         windowView.addView(popupFrame);
-        windowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+        windowView.setBackgroundColor(WINDOW_TRANSLUCENCY_COLOR);
     }
 
     @Override
@@ -286,18 +284,16 @@ public class OfferPopupActivity extends Activity {
     public void finish() {
         if (this.webView != null) {
             if (GaltaFen.verbose) Log.i(TAG, "freeing up the WebView");
-            if (this.webView != null) {
-                ViewGroup parentView = (ViewGroup) this.webView.getParent();
-                if (parentView != null) {
-                    parentView.removeView(this.webView);
-                }
-                this.webView.clearHistory();
-                this.webView.loadUrl("about:blank");
-                this.webView.removeAllViews();
-                this.webView.freeMemory();
-                this.webView.destroy();
-                this.webView = null;
+            ViewGroup parentView = (ViewGroup) this.webView.getParent();
+            if (parentView != null) {
+                parentView.removeView(this.webView);
             }
+            this.webView.clearHistory();
+            this.webView.loadUrl("about:blank");
+            this.webView.removeAllViews();
+            this.webView.freeMemory();
+            this.webView.destroy();
+            this.webView = null;
             if (GaltaFen.getEventListener() != null) {
                 GaltaFen.getEventListener().onClosePopup();
             }
