@@ -30,7 +30,7 @@ public class OfferDescriptionActivity extends Activity {
 
     private static final String TAG = "OfferDescriptionActivity";
     private static final float APP_MINIMUM_DISPLAY_RANKING = 4; // display an app's ranking if it's 4 stars or better
-    private OfferItemDescriptionView oidv;
+    private OfferItemDescriptionView descriptionView;
     private GaltaFenOffer offer;
     private GaltaFenAnimation animation;
     int requestCode = 0;
@@ -47,8 +47,8 @@ public class OfferDescriptionActivity extends Activity {
         }
         GaltaFenUtils.initScaleFactor(this);
         GaltaFenUtils.initActionBarHeight(this);
-        oidv = new OfferItemDescriptionView(this);
-        setContentView(oidv);
+        descriptionView = new OfferItemDescriptionView(this);
+        setContentView(descriptionView);
         layoutView();
     }
 
@@ -58,8 +58,8 @@ public class OfferDescriptionActivity extends Activity {
     }
 
     private void initWithBundle(Bundle extras) {
-        offer = (GaltaFenOffer) extras.getParcelable("OFFER_EXTRA");
-        animation = (GaltaFenAnimation) extras.getParcelable("ANIMATION_EXTRA");
+        offer = extras.getParcelable("OFFER_EXTRA");
+        animation = extras.getParcelable("ANIMATION_EXTRA");
         try {
             requestCode = extras.getInt("REQUEST_CODE_EXTRA");
             if (GaltaFen.verbose) Log.i(TAG, " requestcode: " + requestCode);
@@ -70,52 +70,52 @@ public class OfferDescriptionActivity extends Activity {
 
     private void layoutView() {
         // 1. Image
-        ImageView oiv = oidv.getOfferImageView();
-        if (oiv != null) {
+        ImageView imageView = descriptionView.getOfferImageView();
+        if (imageView != null) {
             if (GaltaFen.verbose) Log.i(TAG, "offer.getSquareImageUrl() "  + offer.getSquareImageUrl());
-            UrlImageViewHelper.setUrlDrawable(oiv, offer.getSquareImageUrl(), 0, null);
+            UrlImageViewHelper.setUrlDrawable(imageView, offer.getSquareImageUrl(), 0, null);
         }
 
         // 2. title
-        TextView ttv = oidv.getOfferTitleTextView();
-        if (ttv != null) {
-            ttv.setText(offer.getTitle());
+        TextView titleView = descriptionView.getOfferTitleTextView();
+        if (titleView != null) {
+            titleView.setText(offer.getTitle());
         }
 
         // 3. description
-        TextView dtv = oidv.getOfferDescriptionTextView();
-        if (dtv != null) {
-            dtv.setText("" + offer.getDescription());
+        TextView descriptionTextView = descriptionView.getOfferDescriptionTextView();
+        if (descriptionTextView != null) {
+            descriptionTextView.setText("" + offer.getDescription());
         }
 
         // 4. ranking
-        RatingBar ric = oidv.getOfferRatingBar();
-        if (ric != null) {
-            ric.setVisibility(View.INVISIBLE);
+        RatingBar ratingBar = descriptionView.getOfferRatingBar();
+        if (ratingBar != null) {
+            ratingBar.setVisibility(View.INVISIBLE);
         }
-        if (GaltaFenAdType.APP_INSTALL == offer.getType() && ric != null) {
+        if (GaltaFenAdType.APP_INSTALL == offer.getType() && ratingBar != null) {
             float rank = offer.getRanking();
-            if (rank >=  APP_MINIMUM_DISPLAY_RANKING && ric != null) {
-                ric.setVisibility(View.VISIBLE);
+            if (rank >=  APP_MINIMUM_DISPLAY_RANKING && ratingBar != null) {
+                ratingBar.setVisibility(View.VISIBLE);
             }
-            ric.setRating(rank);
+            ratingBar.setRating(rank);
         }
 
         // 5. currency image
-        ImageView civ = oidv.getOfferCurrencyImageView();
-        if (civ != null) {
+        ImageView currencyImageView = descriptionView.getOfferCurrencyImageView();
+        if (currencyImageView != null) {
             if (offer.getIsOfferForAccumulation()) {
                 if (GaltaFen.verbose) Log.i(TAG, "offer showing accumulation image");
-                civ.setImageBitmap(GaltaFenAssets.OFFER_ACCUMULATION_ICON.getBitmap());
+                currencyImageView.setImageBitmap(GaltaFenAssets.OFFER_ACCUMULATION_ICON.getBitmap());
             } else {
                 if (GaltaFen.verbose) Log.i(TAG, "offer.getCurrencyImageUrl() "  + offer.getCurrencyImageUrl());
-                UrlImageViewHelper.setUrlDrawable(civ, offer.getCurrencyImageUrl(), 0, null);
+                UrlImageViewHelper.setUrlDrawable(currencyImageView, offer.getCurrencyImageUrl(), 0, null);
             }
         }
 
         // 6. credits
-        TextView ctv = oidv.getOfferCreditTextView();
-        if (ctv != null) {
+        TextView creditTextView = descriptionView.getOfferCreditTextView();
+        if (creditTextView != null) {
             double valueToDisplay;
             if (offer.getIsOfferForAccumulation()) {
                 valueToDisplay = offer.getAccumulationOfferPoints();
@@ -126,30 +126,30 @@ public class OfferDescriptionActivity extends Activity {
             format.setDecimalSeparatorAlwaysShown(false);
             if (GaltaFen.verbose) Log.i(TAG, "credits text: " + valueToDisplay + "\n" + offer.getCreditsName());
             String valueString = format.format(valueToDisplay);
-            ctv.setText(valueString +"\n" + offer.getCreditsName());
+            creditTextView.setText(valueString +"\n" + offer.getCreditsName());
         }
 
         // 7. price term
-        ImageView optiv = oidv.getOfferPriceTermImageView();
-        if (optiv != null) {
-            optiv.setImageBitmap(GaltaFenAssets.iconForAdType(offer.getType()));
+        ImageView priceTermImageView = descriptionView.getOfferPriceTermImageView();
+        if (priceTermImageView != null) {
+            priceTermImageView.setImageBitmap(GaltaFenAssets.iconForAdType(offer.getType()));
         }
 
         // 8. price
-        TextView ptv = oidv.getOfferPriceTextView();
-        if (ptv != null) {
-            ptv.setText(GaltaFenLocalisation.priceTermStringForOffer(offer));
+        TextView priceTextView = descriptionView.getOfferPriceTextView();
+        if (priceTextView != null) {
+            priceTextView.setText(GaltaFenLocalisation.priceTermStringForOffer(offer));
         }
 
         // 9. action button
-        Button biv = oidv.getActionButton();
-        if (biv != null) {
+        Button actionButton = descriptionView.getActionButton();
+        if (actionButton != null) {
             if (offer.getType() == GaltaFenAdType.APP_INSTALL) {
-                biv.setText(GaltaFenLocalisation.getLocalisedString("INSTALL", GaltaFenLocalisation.getDefaultValueForKey("INSTALL")));
+                actionButton.setText(GaltaFenLocalisation.getLocalisedString("INSTALL", GaltaFenLocalisation.getDefaultValueForKey("INSTALL")));
             } else {
-                biv.setText(GaltaFenLocalisation.getLocalisedString("EARN", GaltaFenLocalisation.getDefaultValueForKey("EARN")));
+                actionButton.setText(GaltaFenLocalisation.getLocalisedString("EARN", GaltaFenLocalisation.getDefaultValueForKey("EARN")));
             }
-            biv.setOnClickListener(new OnClickListener() {
+            actionButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (requestCode != 0) {
@@ -167,7 +167,7 @@ public class OfferDescriptionActivity extends Activity {
         }
 
         // 10. close button
-        oidv.getCloseButton().setOnClickListener(new OnClickListener() {
+        descriptionView.getCloseButton().setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -179,8 +179,8 @@ public class OfferDescriptionActivity extends Activity {
         // 11. animation of window
         if (animation != null && animation instanceof GaltaFenScaleAnimation) {
             LayoutAnimationController controller = new LayoutAnimationController(
-                    GaltaFenScaleAnimation.scaleAnimation(((GaltaFenScaleAnimation) animation).getScreenChoords()), 0);
-            oidv.setLayoutAnimation(controller);
+                    GaltaFenScaleAnimation.scaleAnimation(animation.getScreenChoords()), 0);
+            descriptionView.setLayoutAnimation(controller);
         }
 
     }
