@@ -33,7 +33,7 @@ public abstract class AbstractOfferAppDescriptionPopupActivity extends Activity 
 
 	static final int BORDER_COLOR = 0xFF00FFC6;
 	static final int OUTLINE_STROKE_WIDTH = 2; // In pixels
-	static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
+	static final int WINDOW_TRANSLUCENCY_COLOR = 0xAA000000;
 
 	// Text sizes in sp
 	protected final float small = 12;
@@ -76,7 +76,7 @@ public abstract class AbstractOfferAppDescriptionPopupActivity extends Activity 
 		animation = extras.getParcelable("ANIMATION_EXTRA");
 
 		windowView = new FrameLayout(this);
-		windowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+		windowView.setBackgroundColor(WINDOW_TRANSLUCENCY_COLOR);
 		popupFrame = new FrameLayoutOutlined(this, BORDER_COLOR, OUTLINE_STROKE_WIDTH);
 		contentView = new LinearLayoutOutlined(this, BORDER_COLOR, OUTLINE_STROKE_WIDTH);
 		closeButton = new ImageButton(this);

@@ -38,7 +38,7 @@ public class OfferItemDescriptionView extends FrameLayout {
 
 	public OfferItemDescriptionView(Context context) {
 		super(context);
-		setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUENCY_COLOR);
+		setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUCENCY_COLOR);
 		int unit = (int) (16 * GaltaFenUtils.DP_MULTPLIER);
 
 		LinearLayout content = new LinearLayoutOutlined(context, AbstractOfferAppDescriptionPopupActivity.BORDER_COLOR,

@@ -47,7 +47,7 @@ public class SponsoredByDialogActivity extends Activity {
 		int unit = (int) (16 * GaltaFenUtils.DP_MULTPLIER);
 
 		FrameLayout windowView = new FrameLayout(this);
-		windowView.setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUENCY_COLOR);
+		windowView.setBackgroundColor(AbstractOfferAppDescriptionPopupActivity.WINDOW_TRANSLUCENCY_COLOR);
 		FrameLayoutOutlined popupFrame = new FrameLayoutOutlined(this, AbstractOfferAppDescriptionPopupActivity.BORDER_COLOR,
 				AbstractOfferAppDescriptionPopupActivity.OUTLINE_STROKE_WIDTH);
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
