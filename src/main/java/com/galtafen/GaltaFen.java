@@ -1331,7 +1331,7 @@ public class GaltaFen {
 			final String customParams, final String usrStat, final String level, final GaltaFenSponsoredBy sponsoredByObj) {
 
 		if (verbose) {
-			Log.i(TAG, "entered openDefaultSponsoredByDialog");
+			Log.i(TAG, "entered fetchBrandImageAndShowSponsoredBy");
 		}
 		// The image download runs in doInBackground, off the main thread, where Android forbids
 		// network access. onPostExecute then runs on the main thread, where dialogs may be
@@ -1340,8 +1340,7 @@ public class GaltaFen {
 
 			@Override
 			protected Bitmap doInBackground(String... urls) {
-				Bitmap adBannerImage = GaltaFenUtils.getBitmapFromURL(urls[0]);
-				return adBannerImage;
+				return GaltaFenUtils.getBitmapFromURL(urls[0]);
 			}
 
 			@Override
@@ -1651,7 +1650,7 @@ public class GaltaFen {
 						public void localisationFailed(Exception e) {
 							initialized = false;
 							if (verbose) {
-								Log.i(TAG, "internalInit failed assets \n" + e.toString());
+								Log.i(TAG, "internalInit failed localisation \n" + e.toString());
 							}
 							if (listener != null) {
 								listener.initializedFailed(GaltaFenError.API_ERROR_FAILED_LOADING_LOCALISATIONS);
@@ -1911,14 +1910,13 @@ public class GaltaFen {
 				GaltaFenLocalisation.getDefaultValueForKey("OPT_OUT_TITLE"));
 		String subtitle = GaltaFenLocalisation.getLocalisedString("ANDROID_OPT_OUT_TEXT",
 				GaltaFenLocalisation.getDefaultValueForKey("ANDROID_OPT_OUT_TEXT"));
-		String OK = GaltaFenLocalisation.getLocalisedString("OK", GaltaFenLocalisation.getDefaultValueForKey("OK"));
-		GaltaFenUtils.showCustomDialog(activity, title, subtitle, OK);
+		String ok = GaltaFenLocalisation.getLocalisedString("OK", GaltaFenLocalisation.getDefaultValueForKey("OK"));
+		GaltaFenUtils.showCustomDialog(activity, title, subtitle, ok);
 	}
 
 	private static final String passClientId(Context activity, String clientId) {
 		// Only null triggers generation; an empty clientId is passed on unchanged.
-		String passedClientId = clientId == null ? GaltaFenUtils.generateClientId(activity) : clientId;
-		return passedClientId;
+		return clientId == null ? GaltaFenUtils.generateClientId(activity) : clientId;
 	}
 
 	private static void internalShowSingleOffer(Activity activity, GaltaFenAnimation animation, GaltaFenAdType adType, String appId,

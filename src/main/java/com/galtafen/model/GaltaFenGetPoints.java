@@ -52,10 +52,10 @@ public class GaltaFenGetPoints {
 		GaltaFenServer.doGetJSON(parentActivity, getPointsUrl, new GaltaFenServer.JSONTaskFinishedListener() {
 
 			@Override
-			public void finishedLoadingJSON(JSONObject JSON) {
+			public void finishedLoadingJSON(JSONObject json) {
 				
 				// Process response from server and alert on fail
-				boolean shouldStopTrying = processResponseShouldStopTrying(JSON, appId, passedClientId, secretKey, pointsListener);
+				boolean shouldStopTrying = processResponseShouldStopTrying(json, appId, passedClientId, secretKey, pointsListener);
 				
 				// If told to stop trying or the max time has passed, exit
 				if (shouldStopTrying || maxTimePassed()) {
@@ -75,13 +75,13 @@ public class GaltaFenGetPoints {
 		});
 	}
 	
-	private static boolean processResponseShouldStopTrying(final JSONObject JSON, final String appId, final String clientId, final String secretKey, final GaltaFenGetPointsListener pointsListener) {
+	private static boolean processResponseShouldStopTrying(final JSONObject json, final String appId, final String clientId, final String secretKey, final GaltaFenGetPointsListener pointsListener) {
 		boolean shouldStopTrying = true;
 		if (GaltaFen.verbose) Log.i(TAG, "processResponseShouldStopTrying starting");
 
 		// Verify the hash returned by the server
-		String points = JSON.optString("points");
-		String returnedHash = JSON.optString("hash");
+		String points = json.optString("points");
+		String returnedHash = json.optString("hash");
 		String localHash = GaltaFenUtils.md5(appId + clientId + points + secretKey);
 		
 		if (returnedHash.equals(localHash) == false) {
