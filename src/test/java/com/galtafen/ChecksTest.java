@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * The checks that every job starts with, and the reading of an offer.
+ * The checks that every call starts with, and the reading of an offer.
  */
 public class ChecksTest extends PublisherTestCase {
 
